@@ -180,9 +180,8 @@ public class SurvivalMechanics extends JavaPlugin implements Listener {
     public void onPlayerBedEnter(PlayerBedEnterEvent event) {
         Player player = event.getPlayer();
         UUID playerId = player.getUniqueId();
-        // This clears any cancellation set before this listener runs. The stat changes below apply
-        // whether or not the player ends up sleeping.
-        event.setCancelled(false); // Erlaube Schlaf
+        // A bed entry that the server or another plugin refused changes nothing.
+        if (event.isCancelled()) return;
 
         // Setze Müdigkeit und Ausdauer auf Maximum
         fatigueManager.loadFatigue(playerId, getConfig().getInt("fatigue.max", 100));
@@ -210,8 +209,8 @@ public class SurvivalMechanics extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerBedLeave(PlayerBedLeaveEvent event) {
         Player player = event.getPlayer();
-        // Setze Zeit auf Tag (Minecraft-Zeit: 0 = Sonnenaufgang)
-        player.getWorld().setTime(0);
+        // Setze Zeit auf Tag (Minecraft-Zeit: 0 = Sonnenaufgang), nur wenn der Spieler geschlafen hat
+        if (player.isDeeplySleeping()) player.getWorld().setTime(0);
     }
 
     @EventHandler

@@ -10,6 +10,7 @@ import org.bukkit.Particle;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -25,26 +26,31 @@ class HungerThirstTest extends ServerTestBase {
     }
 
     @Test
-    void hungerDrainsMoreAtNightAndEatingRestoresUsesOneItemAndShowsHearts() throws Exception {
-        start("hunger.decrease-rate", 0.8);
+    void hungerDrainsItsFractionalRateMoreAtNightAndOnlyEatingRestoresUsesOneItemAndShowsHearts() throws Exception {
+        start();
         minute();
         assertEquals(80, hunger());
-        world.setTime(13000);
         minute();
         assertEquals(79, hunger());
+        world.setTime(13000);
+        for (int i = 0; i < 4; i++) {
+            minute();
+        }
+        assertEquals(76, hunger());
 
         ItemStack bread = new ItemStack(Material.BREAD, 2);
         fire(new PlayerInteractEvent(player, bread));
-        assertEquals(99, hunger());
+        assertEquals(76, hunger());
+        fire(new PlayerItemConsumeEvent(player, bread));
+        assertEquals(96, hunger());
         assertEquals(1, bread.getAmount());
         assertEquals(List.of(Particle.HEART), world.getSpawnedParticles());
-        fire(new PlayerInteractEvent(player, bread));
+        fire(new PlayerItemConsumeEvent(player, bread));
         assertEquals(100, hunger());
         assertEquals(0, bread.getAmount());
 
         plugin.getHungerManager().loadHunger(id(), 50);
-        fire(new PlayerInteractEvent(player, new ItemStack(Material.DIRT, 1)));
-        fire(new PlayerInteractEvent(player, null));
+        fire(new PlayerItemConsumeEvent(player, new ItemStack(Material.DIRT, 1)));
         assertEquals(50, hunger());
     }
 
@@ -70,7 +76,7 @@ class HungerThirstTest extends ServerTestBase {
         plugin.getHungerManager().loadHunger(id(), 0);
         minute();
         assertEquals(List.of(lang("hunger.warning")), player.getMessages());
-        fire(new PlayerInteractEvent(player, new ItemStack(Material.APPLE, 1)));
+        fire(new PlayerItemConsumeEvent(player, new ItemStack(Material.APPLE, 1)));
         plugin.getHungerManager().loadHunger(id(), 0);
         minute();
         assertEquals(List.of(), deathMessages);
@@ -97,7 +103,7 @@ class HungerThirstTest extends ServerTestBase {
     }
 
     @Test
-    void criticalThirstHurtsAndDrinkingAnyPotionRefillsAndCancelsTheDehydrationTimer() throws Exception {
+    void criticalThirstHurtsAndOnlyDrinkingAnyPotionRefillsAndCancelsTheDehydrationTimer() throws Exception {
         start();
         plugin.getThirstManager().loadThirst(id(), 21);
         minute();
@@ -109,6 +115,8 @@ class HungerThirstTest extends ServerTestBase {
         assertTrue(player.getMessages().contains(lang("thirst.warning")));
         ItemStack potion = new ItemStack(Material.POTION, 1);
         fire(new PlayerInteractEvent(player, potion));
+        assertEquals(1, potion.getAmount());
+        fire(new PlayerItemConsumeEvent(player, potion));
         assertEquals(5, thirst());
         assertEquals(0, potion.getAmount());
         plugin.getThirstManager().loadThirst(id(), 0);

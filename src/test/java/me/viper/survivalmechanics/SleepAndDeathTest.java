@@ -1,7 +1,7 @@
 package me.viper.survivalmechanics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -12,16 +12,18 @@ import org.junit.jupiter.api.Test;
 class SleepAndDeathTest extends ServerTestBase {
 
     @Test
-    void sleepRestoresFatigueAndStaminaLowersHungerAndThirstAndLeavingMakesItDay() throws Exception {
+    void sleepRestoresFatigueAndStaminaLowersHungerAndThirstAndLeavingAfterSleepMakesItDay() throws Exception {
         start();
         plugin.getFatigueManager().loadFatigue(id(), 10);
         plugin.getStaminaManager().loadStamina(id(), 5);
         plugin.getThirstManager().loadThirst(id(), 30);
-        PlayerBedEnterEvent enter = new PlayerBedEnterEvent(player);
-        enter.setCancelled(true);
-        fire(enter);
+        PlayerBedEnterEvent refused = new PlayerBedEnterEvent(player);
+        refused.setCancelled(true);
+        fire(refused);
+        assertTrue(refused.isCancelled());
+        assertEquals(10, plugin.getFatigueManager().getFatigue(id()));
 
-        assertFalse(enter.isCancelled());
+        fire(new PlayerBedEnterEvent(player));
         assertEquals(100, plugin.getFatigueManager().getFatigue(id()));
         assertEquals(100, plugin.getStaminaManager().getStamina(id()));
         assertEquals(30, plugin.getHungerManager().getHunger(id()));
@@ -33,6 +35,9 @@ class SleepAndDeathTest extends ServerTestBase {
         assertEquals(1, player.getMessages().size());
 
         world.setTime(18000);
+        fire(new PlayerBedLeaveEvent(player));
+        assertEquals(18000, world.getTime());
+        player.setDeeplySleeping(true);
         fire(new PlayerBedLeaveEvent(player));
         assertEquals(0, world.getTime());
     }

@@ -87,35 +87,40 @@ class TemperatureHygieneTest extends ServerTestBase {
     }
 
     @Test
-    void movingInRainUnderOpenSkyCools() throws Exception {
+    void movingInRainUnderOpenSkyCoolsAtMostOnceAMinute() throws Exception {
         start();
         fire(new PlayerMoveEvent(player));
         world.setStorm(true);
+        player.getLocation().getBlock().setLightFromSky((byte) 14);
+        fire(new PlayerMoveEvent(player));
+        assertEquals(50, temperature());
+        player.getLocation().getBlock().setLightFromSky((byte) 15);
         fire(new PlayerMoveEvent(player));
         assertEquals(47, temperature());
-        player.getLocation().getBlock().setLightFromSky((byte) 14);
         fire(new PlayerMoveEvent(player));
         assertEquals(47, temperature());
     }
 
     @Test
-    void hygieneDrainsInDirtyBiomesFasterWhenVulnerableAndDiggingSoilCosts() throws Exception {
+    void hygieneDrainsItsFractionalRateFasterInDirtyBiomesOrWhenVulnerableAndDiggingSoilCosts() throws Exception {
         start();
         minute();
         assertEquals(80, hygiene());
-        biome("swamp");
         minute();
         assertEquals(79, hygiene());
+        biome("swamp");
+        minute();
+        assertEquals(78, hygiene());
         plugin.getVulnerabilityManager().loadVulnerability(id(), 90);
         minute();
-        assertEquals(77, hygiene());
+        assertEquals(76, hygiene());
 
         for (Material type : new Material[] {Material.DIRT, Material.GRASS_BLOCK, Material.COARSE_DIRT, Material.PODZOL, null}) {
             Block block = new Block();
             block.setType(type);
             fire(new BlockBreakEvent(block, player));
         }
-        assertEquals(73, hygiene());
+        assertEquals(72, hygiene());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class FatigueManager implements Listener {
     private final JavaPlugin plugin;
     private final Map<UUID, Integer> fatigueLevels = new HashMap<>();
     private final Map<UUID, BukkitTask> deathTimers = new HashMap<>();
+    private final Map<UUID, Double> decreaseRemainders = new HashMap<>();
     private final int maxFatigue;
     private final double decreaseRate;
     private final double activityMultiplier;
@@ -83,10 +84,12 @@ public class FatigueManager implements Listener {
                     boolean isNight = time >= 12000 && time < 24000;
                     if (isNight) decrease *= nightMultiplier;
                     if (player.isSprinting() || player.isSwimming()) decrease *= activityMultiplier;
-                    // The cast truncates after the multipliers are applied. With defaults, daytime
-                    // rest gives 0.5, which becomes 0, so there is no drop. Sprinting at night
-                    // gives 0.5*2*2 = 2.0, which becomes 2.
+                    // The cast truncates after the multipliers are applied, and the fraction it
+                    // drops is carried to the next run. With defaults, daytime rest gives 0.5, so
+                    // 1 every second minute. Sprinting at night gives 0.5*2*2 = 2.0, which is 2.
+                    decrease += decreaseRemainders.getOrDefault(playerId, 0.0);
                     fatigue = Math.max(0, fatigue - (int) decrease);
+                    decreaseRemainders.put(playerId, decrease - (int) decrease);
                     fatigueLevels.put(playerId, fatigue);
                     // Effects are reapplied on every run in the band from 1 to criticalThreshold,
                     // even while the message is on cooldown. A level of 0 takes the death branch

@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -27,6 +27,7 @@ public class HungerManager implements Listener {
     private final JavaPlugin plugin;
     private final Map<UUID, Integer> hungerLevels = new HashMap<>();
     private final Map<UUID, BukkitTask> deathTimers = new HashMap<>();
+    private final Map<UUID, Double> decreaseRemainders = new HashMap<>();
     private final int maxHunger;
     private final double decreaseRate;
     private final double sprintMultiplier;
@@ -77,10 +78,12 @@ public class HungerManager implements Listener {
                     long time = player.getWorld().getTime();
                     boolean isNight = time >= 12000 && time < 24000;
                     if (isNight) decrease *= nightMultiplier;
-                    // With defaults, day gives 0.5 and night gives 0.5*1.5 = 0.75. Both truncate
-                    // to 0, so this timer alone does not lower hunger. The sprint and combat
-                    // handlers do.
+                    // With defaults, day gives 0.5 and night gives 0.5*1.5 = 0.75. The fraction
+                    // that the cast drops is carried to the next run, so 0.5 lowers hunger by 1
+                    // every second minute.
+                    decrease += decreaseRemainders.getOrDefault(playerId, 0.0);
                     hunger = Math.max(0, hunger - (int) decrease);
+                    decreaseRemainders.put(playerId, decrease - (int) decrease);
                     hungerLevels.put(playerId, hunger);
                     // Damage applies on every run in the band from 1 to criticalThreshold. Only
                     // the message is limited by the cooldown.
@@ -119,12 +122,12 @@ public class HungerManager implements Listener {
     }
 
     @EventHandler
-    public void onPlayerInteract(PlayerInteractEvent event) {
+    public void onPlayerItemConsume(PlayerItemConsumeEvent event) {
         Player player = event.getPlayer();
         UUID playerId = player.getUniqueId();
-        // Any interact action while holding a matching item counts. The match compares the item
-        // type's enum name against the configured strings exactly.
-        if (event.hasItem() && foodItems.contains(event.getItem().getType().toString())) {
+        // Only a finished meal of a matching item counts. The match compares the item type's enum
+        // name against the configured strings exactly.
+        if (foodItems.contains(event.getItem().getType().toString())) {
             int hunger = hungerLevels.getOrDefault(playerId, maxHunger);
             // Recovery is capped at maxHunger. For example, 90 + 20 gives 100, not 110.
             hunger = Math.min(maxHunger, hunger + foodRecoveryRate);

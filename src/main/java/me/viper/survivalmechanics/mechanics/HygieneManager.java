@@ -30,6 +30,7 @@ public class HygieneManager implements Listener {
     private final JavaPlugin plugin;
     private final Map<UUID, Integer> hygieneLevels;
     private final Map<UUID, BukkitTask> deathTimers;
+    private final Map<UUID, Double> decreaseRemainders;
 
     private final int maxHygiene;
     private final double decreaseRate;
@@ -53,6 +54,7 @@ public class HygieneManager implements Listener {
         this.plugin = plugin;
         this.hygieneLevels = new HashMap<>();
         this.deathTimers = new HashMap<>();
+        this.decreaseRemainders = new HashMap<>();
 
         this.maxHygiene = plugin.getConfig().getInt("hygiene.max", 100);
         this.decreaseRate = plugin.getConfig().getDouble("hygiene.decrease-rate", 0.5);
@@ -101,10 +103,13 @@ public class HygieneManager implements Listener {
                         decrease *= vulnerabilityExhaustionMultiplier;
                     }
 
-                    // The cast truncates the decrease. With the default rate of 0.5, an ordinary
-                    // biome loses 0 per minute, a dirty biome loses 1, and a dirty biome above the
+                    // The cast truncates the decrease, and the fraction it drops is carried to
+                    // the next run. With the default rate of 0.5, an ordinary biome loses 1 every
+                    // second minute, a dirty biome loses 1, and a dirty biome above the
                     // vulnerability threshold loses 2.
+                    decrease += decreaseRemainders.getOrDefault(playerId, 0.0);
                     hygiene = Math.max(0, hygiene - (int) decrease);
+                    decreaseRemainders.put(playerId, decrease - (int) decrease);
                     hygieneLevels.put(playerId, hygiene);
 
                     // Weakness is reapplied on every run while hygiene is between 1 and

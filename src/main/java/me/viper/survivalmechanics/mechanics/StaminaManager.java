@@ -1,7 +1,9 @@
 package me.viper.survivalmechanics.mechanics;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import me.viper.survivalmechanics.SurvivalMechanics;
@@ -25,6 +27,7 @@ public class StaminaManager implements Listener {
 
     private final JavaPlugin plugin;
     private final Map<UUID, Integer> staminaLevels;
+    private final Set<UUID> jumpingPlayers;
 
     private final int maxStamina;
     private final double decreaseRate;
@@ -47,6 +50,7 @@ public class StaminaManager implements Listener {
     public StaminaManager(JavaPlugin plugin) {
         this.plugin = plugin;
         this.staminaLevels = new HashMap<>();
+        this.jumpingPlayers = new HashSet<>();
 
         this.maxStamina = plugin.getConfig().getInt("stamina.max", 100);
         this.decreaseRate = plugin.getConfig().getDouble("stamina.decrease-rate", 1.0);
@@ -142,9 +146,10 @@ public class StaminaManager implements Listener {
         UUID playerId = player.getUniqueId();
         int stamina = staminaLevels.getOrDefault(playerId, maxStamina);
 
-        // This matches every move event while rising and airborne. A single jump therefore costs 2
-        // several times over, and so does any other upward motion.
-        if (player.getVelocity().getY() > 0 && !player.isOnGround()) {
+        // Only the first move event while rising and airborne costs 2. The player is then marked
+        // as jumping until back on the ground, so a single jump is charged once.
+        if (player.isOnGround()) jumpingPlayers.remove(playerId);
+        if (player.getVelocity().getY() > 0 && !player.isOnGround() && jumpingPlayers.add(playerId)) {
             stamina = Math.max(0, stamina - (int) (decreaseRate * jumpMultiplier));
             staminaLevels.put(playerId, stamina);
 

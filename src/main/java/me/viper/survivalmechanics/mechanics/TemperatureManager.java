@@ -20,6 +20,7 @@ public class TemperatureManager implements Listener {
     private final JavaPlugin plugin;
     private final Map<UUID, Integer> temperatureLevels = new HashMap<>();
     private final Map<UUID, BukkitTask> deathTimers = new HashMap<>();
+    private final Map<UUID, Long> lastRainCoolTimes = new HashMap<>();
     private final int maxTemperature;
     private final double decreaseRate;
     private final List<String> coldBiomes;
@@ -204,8 +205,8 @@ public class TemperatureManager implements Listener {
     }
 
     /**
-     * This handler runs on every move event, so rain cooling here adds to the minute task for each
-     * event while the player is exposed.
+     * This handler runs on every move event, but its rain cooling, a rate per minute, applies at
+     * most once a minute per player, on top of the minute task.
      */
     @EventHandler
     public void onPlayerMove(PlayerMoveEvent event) {
@@ -214,7 +215,8 @@ public class TemperatureManager implements Listener {
         int temperature = temperatureLevels.getOrDefault(playerId, maxTemperature / 2);
         boolean isRaining = player.getWorld().hasStorm() && player.getLocation().getBlock().getLightFromSky() == 15;
 
-        if (isRaining) {
+        if (isRaining && System.currentTimeMillis() - lastRainCoolTimes.getOrDefault(playerId, 0L) >= 60000L) {
+            lastRainCoolTimes.put(playerId, System.currentTimeMillis());
             temperature = Math.max(0, temperature - (int) (decreaseRate * rainMultiplier + rainCoolRate));
             temperatureLevels.put(playerId, temperature);
             // Damage here comes only together with the message, so it follows the message

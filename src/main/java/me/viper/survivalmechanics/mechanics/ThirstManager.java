@@ -12,7 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
@@ -118,12 +118,12 @@ public class ThirstManager implements Listener {
     }
 
     @EventHandler
-    public void onPlayerInteract(PlayerInteractEvent event) {
+    public void onPlayerItemConsume(PlayerItemConsumeEvent event) {
         Player player = event.getPlayer();
         UUID playerId = player.getUniqueId();
-        // Any item of type POTION counts as a drink, whatever its contents. One is taken from the
-        // stack.
-        if (event.hasItem() && event.getItem().getType() == Material.POTION) {
+        // Only a finished drink counts. Any item of type POTION counts as a drink, whatever its
+        // contents. One is taken from the stack.
+        if (event.getItem().getType() == Material.POTION) {
             int thirst = thirstLevels.getOrDefault(playerId, maxThirst);
             thirst = Math.min(maxThirst, thirst + waterRegenRate);
             thirstLevels.put(playerId, thirst);

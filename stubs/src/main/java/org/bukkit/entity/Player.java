@@ -24,6 +24,7 @@ public class Player extends Entity {
     private boolean swimming;
     private boolean climbing;
     private boolean onGround = true;
+    private boolean deeplySleeping;
     private double health = 20;
     private Scoreboard scoreboard = new Scoreboard();
     private final List<String> messages = new ArrayList<>();
@@ -84,6 +85,15 @@ public class Player extends Entity {
 
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
+    }
+
+    /** Asleep in a bed long enough to count toward skipping the night. */
+    public boolean isDeeplySleeping() {
+        return deeplySleeping;
+    }
+
+    public void setDeeplySleeping(boolean deeplySleeping) {
+        this.deeplySleeping = deeplySleeping;
     }
 
     public Vector getVelocity() {
