@@ -232,7 +232,6 @@ public class SurvivalMechanics extends JavaPlugin implements Listener {
                 && (temperatureManager.getTemperature(playerId) == 0
                 || temperatureManager.getTemperature(playerId) >= getConfig().getInt("temperature.max", 100))) {
             int temperature = temperatureManager.getTemperature(playerId);
-            String biome = player.getWorld().getBiome(player.getLocation()).getKey().getKey().toUpperCase();
             // Sky light of 15 means the block is open to the sky. Only then does a storm count as
             // rain on the player, which selects the rain variant of the cold message.
             boolean isRaining = player.getWorld().hasStorm() && player.getLocation().getBlock().getLightFromSky() == 15;

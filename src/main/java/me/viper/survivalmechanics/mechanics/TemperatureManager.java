@@ -175,7 +175,7 @@ public class TemperatureManager implements Listener {
                         }
                     } else {
                         // Influence of hygiene on temperature recovery
-                        int recovery = hygiene < ((SurvivalMechanics) plugin).getConfig().getInt("hygiene.critical-threshold", 20) ? 1 : 2;
+                        int recovery = hygiene < plugin.getConfig().getInt("hygiene.critical-threshold", 20) ? 1 : 2;
                         // Recovery moves toward the midpoint by 1, or by 2 with good hygiene, and
                         // is clamped so it never overshoots. At the midpoint nothing changes.
                         if (temperature > maxTemperature / 2) {
