@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
-import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
