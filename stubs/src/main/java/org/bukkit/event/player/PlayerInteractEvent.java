@@ -12,10 +12,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.item = item;
     }
 
-    public boolean hasItem() {
-        return item != null;
-    }
-
     public ItemStack getItem() {
         return item;
     }
